@@ -35,8 +35,8 @@ import com.startapp.android.publish.StartAppSDK;
 import com.ixridex.freevideodownloader.R;
 import com.ixridex.freevideodownloader.ads.AdManager;
 import com.ixridex.freevideodownloader.adapter.CurrentDownloadAdapter;
-import com.ixridex.freevideodownloader.data.download.DownloadQueue;
-import com.ixridex.freevideodownloader.data.download.VideoItem;
+import com.ixridex.freevideodownloader.data.model.DownloadQueue;
+import com.ixridex.freevideodownloader.data.model.VideoItem;
 import com.ixridex.freevideodownloader.ui.VideoWebView;
 import com.ixridex.freevideodownloader.utils.AppUtils;
 import com.ixridex.freevideodownloader.utils.HideRunnable;
@@ -205,22 +205,22 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 			}
 
 			@Override
-			public void b(View panel) {
+			public void onPanelExpanded(View panel) {
 
 			}
 
 			@Override
-			public void a(View panel) {
+			public void onPanelCollapsed(View panel) {
 				pullUpImage.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void c(View panel) {
+			public void onPanelAnchored(View panel) {
 
 			}
 
 			@Override
-			public void d(View panel) {
+			public void onPanelHidden(View panel) {
 
 			}
 		});
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 		builder.setMessage(getResources().getString(R.string.downloadservicedisabled)).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						startActivity(AppUtils.getAppDetailsIntent(this, "com.android.providers.downloads"));
+						startActivity(AppUtils.getAppDetailsIntent(MainActivity.this, "com.android.providers.downloads"));
 						dialog.cancel();
 					}
 				}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -13,11 +13,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.ixridex.freevideodownloader.R;
 import com.ixridex.freevideodownloader.data.model.DownloadStatus;
 import com.ixridex.freevideodownloader.utils.AppUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Binds DownloadManager query rows to the record layout, with one RecordViewHolder kept on each
@@ -27,7 +28,7 @@ public class DownloadRecordsAdapter extends CursorAdapter
 {
 
 	private LayoutInflater inflater =   null;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	/**
 	 * Passes flags straight through to CursorAdapter.
@@ -37,12 +38,12 @@ public class DownloadRecordsAdapter extends CursorAdapter
 	{
 		super(context, records, flags);
 		inflater 		= 	((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		displayOptions	= 	new c_2.a().a(R.drawable.ic_stub)
-														.b(R.drawable.ic_empty)
-														.c(R.drawable.ic_error)
-														.a(true).b(true).c(true)
-														.a(new com.b.a.b.c.b(20))
-														.a();
+		displayOptions	= 	new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
+														.showImageForEmptyUri(R.drawable.ic_empty)
+														.showImageOnFail(R.drawable.ic_error)
+														.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+														.displayer(new RoundedBitmapDisplayer(20))
+														.build();
 	}
 
 	/**
@@ -52,12 +53,12 @@ public class DownloadRecordsAdapter extends CursorAdapter
 	{
 	    super(context, records, false);
 	    inflater        =       ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-	    displayOptions	= 		new  c_2.a().a(R.drawable.ic_stub)
-														.b(R.drawable.ic_empty)
-														.c(R.drawable.ic_error)
-														.a(true).b(true).c(true)
-														.a(new com.b.a.b.c.b(20))
-														.a();
+	    displayOptions	= 		new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
+														.showImageForEmptyUri(R.drawable.ic_empty)
+														.showImageOnFail(R.drawable.ic_error)
+														.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+														.displayer(new RoundedBitmapDisplayer(20))
+														.build();
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class DownloadRecordsAdapter extends CursorAdapter
 		   }
 
 
-		   d_2.a().a(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), holder.thumbnail, displayOptions);
+		   ImageLoader.getInstance().displayImage(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), holder.thumbnail, displayOptions);
 
        }
 

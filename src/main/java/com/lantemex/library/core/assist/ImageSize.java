@@ -1,0 +1,24 @@
+package com.lantemex.library.core.assist;
+
+/**
+ * Width and height of an image or of its target, in pixels.
+ */
+public class ImageSize {
+
+	private final int width;
+
+	private final int height;
+
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
