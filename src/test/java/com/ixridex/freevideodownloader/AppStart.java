@@ -10,9 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixridex.freevideodownloader.activity.MainActivity;
+import com.ixridex.freevideodownloader.data.model.DownloadQueue;
+import com.ixridex.freevideodownloader.database.VideoDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +33,23 @@ public class AppStart {
 	public static final String DOWNLOAD_PROVIDER = "com.android.providers.downloads";
 
 	/**
+	 * A device starts the app in a new process, where the process-wide singletons start empty;
+	 * Robolectric keeps them between tests.
+	 */
+	public static void newProcess() throws ReflectiveOperationException {
+		for (Class<?> singleton : new Class<?>[] { DownloadQueue.class, VideoDatabaseHelper.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	/**
 	 * The host's part: installs the download provider (enabled unless told otherwise) and launches
 	 * the launcher activity.
 	 */
-	public static Activity launch(boolean providerEnabled) throws ClassNotFoundException {
+	public static Activity launch(boolean providerEnabled) throws ReflectiveOperationException {
+		newProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		PackageInfo provider = new PackageInfo();
 		provider.packageName = DOWNLOAD_PROVIDER;
