@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,11 @@ public class AppStart {
 	public static final String DOWNLOAD_PROVIDER = "com.android.providers.downloads";
 
 	/**
+	 * The singletons of ended processes: kept, since a process that ends runs no finalizers.
+	 */
+	private static final List<Object> ENDED = new ArrayList<Object>();
+
+	/**
 	 * A device starts the app in a new process, where the process-wide singletons start empty;
 	 * Robolectric keeps them between tests.
 	 */
@@ -40,6 +47,7 @@ public class AppStart {
 		for (Class<?> singleton : new Class<?>[] { DownloadQueue.class, VideoDatabaseHelper.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
+			ENDED.add(instance.get(null));
 			instance.set(null, null);
 		}
 	}

@@ -119,7 +119,7 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 		    		downloader_.setTitle(name);
 		    		downloader_.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 		    		
-		    		LegacyDownloader legacyDownloader	=	new LegacyDownloader(context.getContentResolver(), this.getClass().getPackage().toString());
+		    		LegacyDownloader legacyDownloader	=	new LegacyDownloader(context.getContentResolver(), context.getPackageName());
 		    		downloadId =  legacyDownloader.enqueue(downloader_);
 		    		
 				}
