@@ -45,12 +45,6 @@ public class DownloadsActivity extends BaseActivity {
 		((ListView) view.findViewById(R.id.download_records)).setAdapter(recordsAdapter);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		recordsAdapter.changeCursor(null);
-	}
-
 	/**
 	 * Null when nothing is recorded, since a query without ids would list every download on the
 	 * device.

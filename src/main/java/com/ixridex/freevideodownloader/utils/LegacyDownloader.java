@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class LegacyDownloader {
 
-	public static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
+	private static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
 
 	/**
 	 * The provider's destination code for a file URI given in the hint column.
