@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -171,6 +172,9 @@ public class ScreensTest {
 	@Test
 	public void homePageSavedAndUsedNextStart() throws Exception {
 		ActivityController<? extends Activity> settings = open(AppStart.launch(true), 2);
+		// Rotation rebuilds the screen; the restored fragment is the only one.
+		settings.recreate();
+		assertEquals(1, ((ViewGroup) settings.get().findViewById(R.id.content_frame_settings)).getChildCount());
 		((EditText) settings.get().findViewById(R.id.homepage)).setText("example.org");
 		settings.pause();
 		assertEquals("example.org", ctx.getSharedPreferences("com.ixridex.freevideodownloader.preferences", 0).getString("prefshomepage", null));

@@ -22,7 +22,10 @@ public class AppSettingsActivity extends BaseActivity {
 		View drawerIcon = findViewById(R.id.iconDrawer);
 		drawerIcon.setOnClickListener(this);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame_settings, new SettingsFragment()).commit();
+		// After a configuration change the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame_settings, new SettingsFragment()).commit();
+		}
 	}
 
 	@Override

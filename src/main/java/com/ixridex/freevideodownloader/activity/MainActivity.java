@@ -169,6 +169,8 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 		try {
 			if (webView != null) {
 				webView.clearCache(true);
+				webViewContainer.removeView(webView);
+				webView.destroy();
 				webView = null;
 				webViewContainer = null;
 			}

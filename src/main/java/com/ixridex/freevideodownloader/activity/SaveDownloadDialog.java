@@ -67,8 +67,8 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 	
 
 	/**
-	 * Returns false only for an unsupported protocol or an unexpected Throwable. A null file name,
-	 * a storage error or a non-positive id still return true, so the caller queues the item.
+	 * Returns false for an unsupported protocol, a storage error or an unexpected Throwable. A null
+	 * file name or a non-positive id still return true, so the caller queues the item.
 	 */
 	@SuppressLint("NewApi")
 	public boolean startDownload(View v) 
@@ -144,15 +144,15 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 			catch(IllegalStateException e) 
 			{
 				Toast.makeText(context, "Failed to get external storage public directory.", Toast.LENGTH_LONG).show();
+				return false;
 			} 
 			catch(SecurityException e) 
 			{
 				Toast.makeText(context, "Failed to get external storage public directory.", Toast.LENGTH_LONG).show();
+				return false;
 			}
 			catch(Throwable th) 
 			{
-				// The storage exceptions above fall through to return true. Only other failures
-				// abort here.
 				Toast.makeText(context, "We are unable to download this video, please try again.", Toast.LENGTH_LONG).show();
 				return false;
 			}

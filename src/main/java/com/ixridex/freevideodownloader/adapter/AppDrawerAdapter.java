@@ -74,6 +74,7 @@ public class AppDrawerAdapter extends BaseAdapter
 		if(items.get(position).isCounterVisible())
 		{
 			count.setText(items.get(position).getCount());
+			count.setVisibility(View.VISIBLE);
 		}
 		else
 		{

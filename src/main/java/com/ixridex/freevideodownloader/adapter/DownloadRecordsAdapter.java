@@ -95,19 +95,23 @@ public class DownloadRecordsAdapter extends CursorAdapter
       		 ds.equals(DownloadStatus.STATUS_PENDING)) 
        {
     	   
-    	   	// Computed only when both values are positive. Otherwise the bar keeps its previous
-    	   	// progress. The 100L keeps the multiply in long, so done*100 cannot overflow int past
+    	   	// Computed only when both values are positive. Otherwise the bar shows 0. The 100L keeps the multiply in long, so done*100 cannot overflow int past
     	   	// about 21 MB. Example: 26214400 of 104857600 bytes gives 25.
     	   	if(done > 0 && tsize > 0) 
     	   	{
     	   		int percentage	=	(int) ((done * 100L)/tsize);
     	   		holder.progressBar.setProgress(percentage);
     	   	}
+    	   	else
+    	   	{
+    	   		holder.progressBar.setProgress(0);
+    	   	}
 
     	   //set visibility and progress
     	   holder.percentView.setText(AppUtils.formatBytes(done) + "/" + AppUtils.formatBytes(tsize));
 		   // Active downloads show the bar and a fixed video icon instead of a thumbnail.
 		   holder.progressBar.setVisibility(View.VISIBLE);
+		   holder.percentView.setVisibility(View.VISIBLE);
 		   holder.bytesView.setVisibility(View.GONE);
 		   holder.thumbnail.setImageResource(R.drawable.ic_action_video_pink);
        }

@@ -14,7 +14,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper
 	/**
 	 * One helper shared process-wide, created on first getInstance.
 	 */
-	private static VideoDatabaseHelper instance     =   null;
+	private static volatile VideoDatabaseHelper instance     =   null;
     private DownloadInfoDao downloadDao             =   null;
 	private SQLiteDatabase database 				=	null;
 
