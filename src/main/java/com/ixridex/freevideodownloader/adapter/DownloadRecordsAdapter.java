@@ -95,8 +95,9 @@ public class DownloadRecordsAdapter extends CursorAdapter
       		 ds.equals(DownloadStatus.STATUS_PENDING)) 
        {
     	   
-    	   	// Computed only when both values are positive. Otherwise the bar shows 0. The 100L keeps the multiply in long, so done*100 cannot overflow int past
-    	   	// about 21 MB. Example: 26214400 of 104857600 bytes gives 25.
+    	   	// Computed only when both values are positive. Otherwise the bar shows 0. The 100L
+    	   	// keeps the multiply in long, so done*100 cannot overflow int past about 21 MB.
+    	   	// Example: 26214400 of 104857600 bytes gives 25.
     	   	if(done > 0 && tsize > 0) 
     	   	{
     	   		int percentage	=	(int) ((done * 100L)/tsize);
