@@ -2,9 +2,9 @@ package com.lantemex.sampling;
 
 import android.opengl.GLES10;
 
-import com.lantemex.library.core.assist.ImageSize;
-import com.lantemex.library.core.assist.ViewScaleType;
-import com.lantemex.library.core.view.ImageTarget;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Calculates sample size for image loading
@@ -28,12 +28,12 @@ public final class SampleSizeCalculator {
 	}
 
 	/**
-	 * Computes the target {@link ImageSize} from the provided {@linkplain ImageTarget view}.
+	 * Computes the target {@link ImageSize} from the provided {@linkplain ImageAware view}.
 	 * Falls back to the provided fallbackSize if the target size cannot be determined.
 	 * 
 	 * @return the resolved target size
 	 */
-	public static ImageSize resolveTargetSize(ImageTarget view, ImageSize fallbackSize) {
+	public static ImageSize resolveTargetSize(ImageAware view, ImageSize fallbackSize) {
 		// A non-positive view size falls back one axis at a time. For example, a view of 480x0
 		// with a fallback of 800x600 gives 480x600.
 		int width = view.getWidth();

@@ -29,10 +29,11 @@ import com.ixridex.freevideodownloader.database.DownloadInfoDao;
 import com.ixridex.freevideodownloader.database.DownloadManagerHelper;
 import com.ixridex.freevideodownloader.database.VideoDatabaseHelper;
 import com.ixridex.freevideodownloader.utils.AppUtils;
-import com.lantemex.library.core.assist.ImageSize;
-import com.lantemex.library.core.assist.ViewScaleType;
-import com.lantemex.library.core.view.ImageTarget;
 import com.lantemex.sampling.SampleSizeCalculator;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 /** The public calls the jobs rest on (jobs 17-19). */
 @RunWith(RobolectricTestRunner.class)
@@ -176,18 +177,8 @@ public class RulesTest {
 		assertNull(helper.findById(id));
 	}
 
-	private static ImageTarget target(int width, int height) {
-		return new ImageTarget() {
-			@Override
-			public int getWidth() {
-				return width;
-			}
-
-			@Override
-			public int getHeight() {
-				return height;
-			}
-		};
+	private static ImageAware target(int width, int height) {
+		return new NonViewAware(new ImageSize(width, height), ViewScaleType.CROP);
 	}
 
 	private static void assertSize(int width, int height, ImageSize size) {
