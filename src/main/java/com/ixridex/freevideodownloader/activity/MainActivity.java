@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private SharedPreferences getPreferences() {
@@ -536,8 +536,8 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 								dialog.cancel();
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 			} else {
 				url = addHttpPrefix(url);
 				String currentUrl = webView.getUrl();

@@ -114,13 +114,13 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && uri.getScheme().equalsIgnoreCase("https")) 
 				{
 		    
-		    		LegacyDownloadRequest downloader_	=	new LegacyDownloadRequest(uri);
-		    		downloader_.setVisibleInDownloadsUi(true);
-		    		downloader_.setTitle(name);
-		    		downloader_.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+		    		LegacyDownloadRequest legacyRequest	=	new LegacyDownloadRequest(uri);
+		    		legacyRequest.setVisibleInDownloadsUi(true);
+		    		legacyRequest.setTitle(name);
+		    		legacyRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 		    		
 		    		LegacyDownloader legacyDownloader	=	new LegacyDownloader(context.getContentResolver(), context.getPackageName());
-		    		downloadId =  legacyDownloader.enqueue(downloader_);
+		    		downloadId =  legacyDownloader.enqueue(legacyRequest);
 		    		
 				}
 				else 

@@ -39,35 +39,35 @@ public class CurrentDownloadAdapter extends ArrayAdapter<VideoItem>
 	}
 	
 	@Override
-	public View getView(int pos, View view, ViewGroup widget) 
+	public View getView(int pos, View view, ViewGroup parent) 
 	{
-		CurrentDownloadViewHolder view2Holder;
+		CurrentDownloadViewHolder holder;
 		if(view == null) 
 		{
 			LayoutInflater inflater 		= (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view							= inflater.inflate(R.layout.current_download_row_layout,null,false);
-			view2Holder						= new CurrentDownloadViewHolder();
-			view2Holder.contextImage		= (ImageView) view.findViewById(R.id.current_download_context_image);
-			view2Holder.nameView			= (TextView) view.findViewById(R.id.download_name);
-			view2Holder.infoView			= (TextView) view.findViewById(R.id.download_info);
-			view2Holder.position			= pos;
+			holder							= new CurrentDownloadViewHolder();
+			holder.contextImage				= (ImageView) view.findViewById(R.id.current_download_context_image);
+			holder.nameView					= (TextView) view.findViewById(R.id.download_name);
+			holder.infoView					= (TextView) view.findViewById(R.id.download_info);
+			holder.position					= pos;
 			// The context image carries the row position under its own id key, so a click handler
 			// can tell which item it belongs to.
-			view2Holder.contextImage.setTag(R.id.current_download_context_image, Integer.valueOf(pos));
-			view.setTag(view2Holder);
+			holder.contextImage.setTag(R.id.current_download_context_image, Integer.valueOf(pos));
+			view.setTag(holder);
 		} 
 		else 
 		{
-			view2Holder 					= (CurrentDownloadViewHolder)view.getTag();
-			view2Holder.position 			= pos;
+			holder 							= (CurrentDownloadViewHolder)view.getTag();
+			holder.position 				= pos;
 			// Rows are recycled, so the position tag must be rewritten here. Otherwise a click
 			// would point at the item the row showed before.
-			view2Holder.contextImage.setTag(R.id.current_download_context_image, Integer.valueOf(pos));
-			view.setTag(view2Holder);
+			holder.contextImage.setTag(R.id.current_download_context_image, Integer.valueOf(pos));
+			view.setTag(holder);
 		}
 		
 		//set name item
-		view2Holder.nameView.setText((getItem(pos).getName()));
+		holder.nameView.setText((getItem(pos).getName()));
 
 		
 		// Joins quality and formatted size with four spaces, e.g. "720p" followed by four spaces
@@ -75,12 +75,12 @@ public class CurrentDownloadAdapter extends ArrayAdapter<VideoItem>
 		String info		=	getItem(pos).getQuality() + "    " +  AppUtils.formatFileSize(getItem(pos).getSize());
 		if(AppUtils.isEmpty(info)) 
 		{
-			view2Holder.infoView.setVisibility(View.GONE);
+			holder.infoView.setVisibility(View.GONE);
 		}
 		else 
 		{
-			view2Holder.infoView.setVisibility(View.VISIBLE);
-			view2Holder.infoView.setText(info);
+			holder.infoView.setVisibility(View.VISIBLE);
+			holder.infoView.setText(info);
 		}
 		
 		return view;

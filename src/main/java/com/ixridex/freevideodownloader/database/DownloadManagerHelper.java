@@ -63,9 +63,9 @@ public class DownloadManagerHelper
 	 * DownloadManager.remove cancels each download, deletes its file, and returns how many were
 	 * removed.
 	 */
-	public int removeByIds(long... Ids) 
+	public int removeByIds(long... ids) 
 	{
-		return getDownloadManager().remove(Ids);
+		return getDownloadManager().remove(ids);
 	}
 	
 }
