@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnDism
 
 			webView = new VideoWebView(this, webViewContainer, (FrameLayout) findViewById(R.id.webVideoViewContainer), progressBar);
 		}
-		webViewContainer.addView((VideoWebView) webView);
+		webViewContainer.addView(webView);
 		if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {

@@ -74,13 +74,11 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 	public boolean startDownload(View v) 
 	{
 		
-		VideoItem downloadItem	=	item;
-		
 		//get uri
 		Uri uri	=	Uri.parse(resolveUrl(item));
 		
 		//if uri is not null, then download
-		if(uri !=null && downloadItem.getFileName() !=null) 
+		if(uri !=null && item.getFileName() !=null) 
 		{
 			if(!AppUtils.isSupportedUrl(resolveUrl(item))) 
 			{
@@ -88,7 +86,7 @@ public class SaveDownloadDialog extends Dialog implements android.view.View.OnCl
 				return false;
 			}
 			
-			String fileName	=	downloadItem.getFileName();
+			String fileName	=	item.getFileName();
 			
 			String name		=	nameInput.getText().toString();
 

@@ -120,8 +120,6 @@ public class DownloadInfoDao
 	
 	public boolean deleteByDownloadId(long downloadId) 
 	{
-	    ContentValues values    =   new ContentValues();
-	    values.put("status", downloadId);
 	    // True when at least one row with this downloadId was removed.
 	    return database.delete("videoDownloadInfo", 
 	                            "downloadId"
