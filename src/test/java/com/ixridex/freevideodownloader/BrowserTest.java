@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The browser screen's jobs (JOBS.md 1-10), driven from the launched app through its WebView's own clients. */
+/** The browser screen, driven from the launched app through its WebView's own clients. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
-/** The public calls the jobs rest on (jobs 17-19). */
+/** The rules the screens rest on: the queue, statuses, formatting, sampling, the DAO and the download manager helper. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

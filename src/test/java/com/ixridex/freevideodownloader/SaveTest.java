@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11-12: the save dialog hands a detected video to DownloadManager or the legacy provider. */
+/** The save dialog hands a detected video to DownloadManager or the legacy provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 

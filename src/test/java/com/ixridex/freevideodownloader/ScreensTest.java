@@ -37,7 +37,7 @@ import com.ixridex.freevideodownloader.database.DownloadInfo;
 import com.ixridex.freevideodownloader.database.DownloadInfoDao;
 import com.ixridex.freevideodownloader.database.VideoDatabaseHelper;
 
-/** Jobs 13-16: the drawer, downloads and settings screens, reached from the browser as a user does. */
+/** The drawer, downloads and settings screens, reached from the browser as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
